@@ -1,0 +1,498 @@
+package com.dorvanex.intadownload.intadownload3_ui;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.myadmob.AdMob;
+import com.dorvanex.intadownload.R;
+import com.dorvanex.intadownload.RequestPermissionHandler;
+import com.dorvanex.intadownload.intadownload3_adapter.intadownload3_ItemSaveAdapter;
+import com.dorvanex.intadownload.intadownload3_app.intadownload3_ConnectivityReceiver;
+import com.dorvanex.intadownload.intadownload3_model.intadownload3_ItemSave;
+import com.dorvanex.intadownload.intadownload3_realm.intadownload3_RealmController;
+import com.dorvanex.intadownload.intadownload3_service.intadownload3_ClipBroadService;
+import com.dorvanex.intadownload.intadownload3_tinydb.intadownload3_TinyDB;
+import com.dorvanex.intadownload.intadownload3_utils.intadownload3_Downloader;
+import com.dorvanex.intadownload.intadownload3_utils.intadownload3_MethodUtils;
+
+import company.librate.RateDialog;
+
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+
+import java.io.File;
+
+public class intadownload3_MainActivity extends AppCompatActivity implements View.OnClickListener, intadownload3_ItemSaveAdapter.onClickListener, CompoundButton.OnCheckedChangeListener {
+
+    private ImageView intadownload3_imgInsta;
+    private ImageView intadownload3_imgSetting;
+    private RecyclerView intadownload3_rcvItemSave;
+    private Realm intadownload3_realm;
+    private RealmResults<intadownload3_ItemSave> intadownload3_listIntadownload3ItemSave;
+    private intadownload3_ItemSaveAdapter intadownload3_adapter;
+    private LinearLayout intadownload3_lnlOpenInsta;
+    private int CLICK_DOWN_VIDEO;
+    private boolean intadownload3_isFirstUse;
+    private Switch intadownload3_switchService;
+    private Intent intadownload3_intentService;
+    private TextView intadownload3_tvGuide;
+    private LinearLayout intadownload3_layoutFirstUse;
+    private intadownload3_TinyDB intadownload3_intadownload3TinyDB;
+    private Typeface intadownload3_typeface;
+    private boolean intadownload3_isServiceOn;
+    private RequestPermissionHandler mRequestPermissionHandler;
+    private RelativeLayout layoutAdsStart;
+    private RateDialog intadownload3_fiveStarsDialog;
+
+
+    private TextView intadownload3_tvTitle;
+
+    private void findViews() {
+         intadownload3_fiveStarsDialog = new RateDialog(this, "", true);
+
+        intadownload3_rcvItemSave = (RecyclerView) findViewById(R.id.intadownload3_rcvImageSave);
+        intadownload3_rcvItemSave.setLayoutManager(new LinearLayoutManager(this));
+
+        intadownload3_imgInsta = (ImageView) findViewById(R.id.intadownload3_imgInsta);
+        intadownload3_imgSetting = (ImageView) findViewById(R.id.intadownload3_imgSetting);
+        intadownload3_intadownload3TinyDB = new intadownload3_TinyDB(this);
+
+        intadownload3_imgSetting.setOnClickListener(this);
+
+        intadownload3_imgInsta.setOnClickListener(this);
+        intadownload3_lnlOpenInsta = (LinearLayout) findViewById(R.id.intadownload3_lnlOpenInsta);
+        intadownload3_switchService = (Switch) findViewById(R.id.intadownload3_switchServiceFirstUse);
+        intadownload3_tvGuide = (TextView) findViewById(R.id.intadownload3_tvGuide);
+        intadownload3_layoutFirstUse = (LinearLayout) findViewById(R.id.intadownload3_layoutFirstUse);
+
+        layoutAdsStart = (RelativeLayout) findViewById(R.id.layoutAdsStart);
+
+        intadownload3_lnlOpenInsta.setOnClickListener(this);
+        intadownload3_switchService.setOnCheckedChangeListener(this);
+        intadownload3_tvGuide.setOnClickListener(this);
+
+        AdMob ads = new AdMob.Builder(this).setGoogleAppId(getString(R.string.google_admob_app_id))
+                .setGoogleBannerId(getString(R.string.google_ads_banner_id))
+                .setGoogleFullId(getString(R.string.google_ads_full_id))
+                .setFacebookBannerId(getString(R.string.facebook_ads_banner_id))
+                .setFacebookFullId(getString(R.string.facebook_ads_full_id))
+                .setFacebookNativeId(getString(R.string.facebook_ads_native_id))
+                .setAppNextBannerId(getString(R.string.app_next_ads_banner_id))
+                .setAppNextFullId(getString(R.string.app_next_ads_full_id))
+                .setAppNextNativeId(getString(R.string.app_next_ads_native_id))
+                .build();
+
+        AdMob nativeAds = new AdMob.Builder().build();
+        RelativeLayout nativeView = nativeAds.getNativeView();
+        layoutAdsStart.addView(nativeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.intadownload3_activity_main);
+
+        findViews();
+
+        // Below API 23, permissions are granted at install time, so the list is set up at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            checkPermission();
+        } else setInsta();
+
+
+    }
+
+    /**
+     * On denial, onFailed asks again, so the user is prompted again and again until both storage
+     * permissions are granted. setInsta runs only after success.
+     */
+    public void checkPermission() {
+        mRequestPermissionHandler = new RequestPermissionHandler();
+        mRequestPermissionHandler.requestPermission(this, new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        }, 123, new RequestPermissionHandler.RequestPermissionListener() {
+            @Override
+            public void onSuccess() {
+                setInsta();
+            }
+
+            @Override
+            public void onFailed() {
+                checkPermission();
+            }
+        });
+    }
+
+    /**
+     * Results are forwarded to the handler so its listener can decide between onSuccess and
+     * onFailed for request code 123.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mRequestPermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The adapter must be attached before update() is called on it. The Realm change listener
+     * keeps the list and the empty-state layout in sync after any later write, such as a delete or
+     * a saved path.
+     */
+    private void setInsta() {
+        intadownload3_adapter = new intadownload3_ItemSaveAdapter(this, this);
+        intadownload3_rcvItemSave.setAdapter(intadownload3_adapter);
+
+        intadownload3_intentService = new Intent(this, intadownload3_ClipBroadService.class);
+
+        intadownload3_isServiceOn = intadownload3_intadownload3TinyDB.getBoolean("is_service_on");
+
+        if (intadownload3_isServiceOn) {
+
+            // When the preference says the service should be on but no instance exists, it is
+            // restarted here on launch.
+            if (intadownload3_ClipBroadService.intadownload3ClipBroadService == null) {
+                Intent i = new Intent(this, intadownload3_ClipBroadService.class);
+                startService(i);
+            }
+        }
+        intadownload3_realm = intadownload3_RealmController.with(this).getRealm();
+        intadownload3_listIntadownload3ItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
+
+        intadownload3_adapter.update(intadownload3_listIntadownload3ItemSave);
+
+        setFirstUse();
+
+
+        intadownload3_realm.addChangeListener(new RealmChangeListener<Realm>() {
+            @Override
+            public void onChange(Realm element) {
+                intadownload3_adapter.update();
+
+                setFirstUse();
+            }
+        });
+
+        // The flag is written as true right after the guide opens, so the guide is shown
+        // automatically only once.
+        intadownload3_isFirstUse = intadownload3_intadownload3TinyDB.getBoolean("is_first_use");
+
+        if (!intadownload3_isFirstUse) {
+            // first use app
+            Intent intent = new Intent(this, intadownload3_GuideActivity.class);
+            startActivity(intent);
+            intadownload3_intadownload3TinyDB.putBoolean("is_first_use",true);
+        }
+
+    }
+
+    /**
+     * An empty saved list shows the first-use layout in place of the RecyclerView. It is called on
+     * load and on every Realm change.
+     */
+    private void setFirstUse() {
+        if (intadownload3_listIntadownload3ItemSave.size() == 0) {
+            intadownload3_layoutFirstUse.setVisibility(View.VISIBLE);
+            intadownload3_rcvItemSave.setVisibility(View.GONE);
+        } else {
+            intadownload3_layoutFirstUse.setVisibility(View.GONE);
+            intadownload3_rcvItemSave.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The switch mirrors whether the service's static instance is set, not the stored
+        // preference, so it shows the real running state after a return to this screen.
+        if (intadownload3_ClipBroadService.intadownload3ClipBroadService == null) {
+            intadownload3_switchService.setChecked(false);
+
+        } else {
+            intadownload3_switchService.setChecked(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == intadownload3_imgSetting) {
+            // click setting
+
+            AdMob ads = new AdMob.Builder().build();
+            ads.showAdsFull(3);
+
+            // Passes the path of the first image-only item (empty video link) whose file still
+            // exists on disk. Otherwise it passes an empty string, so "path_image" is always
+            // present in the extra.
+            Intent intent = new Intent(this, intadownload3_SettingActivity.class);
+            boolean exists = false;
+            if (intadownload3_listIntadownload3ItemSave.size() > 0) {
+                for (int i = 0; i < intadownload3_listIntadownload3ItemSave.size(); i++) {
+                    // Items with a video link are skipped here because their pathImage holds a
+                    // video path from savePathVideo.
+                    if (intadownload3_listIntadownload3ItemSave.get(i).getLinkVideo().equals("")) {
+                        if (!intadownload3_listIntadownload3ItemSave.get(i).getPathImage().equals("")) {
+                            File file = new File(intadownload3_listIntadownload3ItemSave.get(i).getPathImage());
+                            if (file.exists()) {
+                                exists = true;
+                                intent.putExtra("path_image",intadownload3_listIntadownload3ItemSave.get(i).getPathImage());
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            if(!exists){
+                intent.putExtra("path_image","");
+            }
+
+            startActivity(intent);
+
+        } else if (v == intadownload3_imgInsta) {
+            // click open insta
+
+            openInsta();
+        } else if (v == intadownload3_lnlOpenInsta) {
+            // click open insta
+
+            openInsta();
+        } else if (v == intadownload3_tvGuide) {
+            Intent intent = new Intent(this, intadownload3_GuideActivity.class);
+            startActivity(intent);
+        }
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // Back shows the rate dialog until it reports rated. Only after that does back close the
+        // activity.
+        if(!intadownload3_fiveStarsDialog.isRate()){
+            intadownload3_fiveStarsDialog.show();
+        }else{
+            super.onBackPressed();
+        }
+    }
+
+    private void openInsta() {
+        Intent i = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+        // The launch intent is fetched before the install check, but it is used only when the
+        // package is installed.
+        if (intadownload3_MethodUtils.intadownload3_isPackageInstalled("com.instagram.android", getPackageManager())) {
+            // There is an installed application
+            startActivity(i);
+        } else {
+            Toast.makeText(this, getString(R.string.dontinstall), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void clickSave(intadownload3_ItemSave intadownload3ItemSave, int position, ImageView img) {
+        save(intadownload3ItemSave, position);
+
+    }
+
+    @Override
+    public void clickShare(intadownload3_ItemSave intadownload3ItemSave, int position, ImageView img) {
+        share(intadownload3ItemSave, position);
+
+    }
+
+    @Override
+    public void clickPlayVideo(intadownload3_ItemSave intadownload3ItemSave, int position) {
+        // A network connection is required because playback and the profile picture come from
+        // remote links. All item fields go to the player as extras, and "type_video" 1 identifies
+        // this caller.
+        if (intadownload3_ConnectivityReceiver.isConnected()) {
+            Intent intent = new Intent(this, intadownload3_PlayVideoActivity.class);
+            intent.putExtra("type_video", 1);
+            intent.putExtra("id", intadownload3ItemSave.getId());
+            intent.putExtra("profile_pic_url", intadownload3ItemSave.getProfilePicUrl());
+            intent.putExtra("user_name", intadownload3ItemSave.getUserName());
+            intent.putExtra("link_share", intadownload3ItemSave.getLinkShare());
+            intent.putExtra("link_image", intadownload3ItemSave.getLinkImage());
+            intent.putExtra("link_video", intadownload3ItemSave.getLinkVideo());
+            intent.putExtra("path_image", intadownload3ItemSave.getPathImage());
+            intent.putExtra("time", intadownload3ItemSave.getTime());
+            intent.putExtra("position", position);
+            startActivity(intent);
+        } else {
+            Toast.makeText(this, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void clickDelete(intadownload3_ItemSave intadownload3ItemSave, int position) {
+        // deleteFromRealm needs an open transaction. The commit notifies the change listener,
+        // which refreshes the adapter.
+        intadownload3_realm.beginTransaction();
+        intadownload3ItemSave.deleteFromRealm();
+        intadownload3_realm.commitTransaction();
+
+    }
+
+    @Override
+    public void clickGoto(intadownload3_ItemSave intadownload3ItemSave, int position) {
+        // The post URL is built from the item id. With setPackage, only the Instagram app can open
+        // it, so the app must be installed.
+        Uri uri = Uri.parse("http://instagram.com/p/" + intadownload3ItemSave.getId());
+        Intent i = new Intent(Intent.ACTION_VIEW, uri);
+        if (intadownload3_MethodUtils.intadownload3_isPackageInstalled("com.instagram.android", getPackageManager())) {
+            // There is an installed application
+            i.setPackage("com.instagram.android");
+            startActivity(i);
+        } else {
+            Toast.makeText(this, getString(R.string.dontinstall), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A non-empty video link marks the item as a video. Saving then goes through the downloader
+     * and a broadcast; otherwise the image is loaded as a bitmap and saved.
+     */
+    private void save(final intadownload3_ItemSave intadownload3ItemSave, final int position) {
+        if (intadownload3_ConnectivityReceiver.isConnected()) {
+
+            if (!TextUtils.isEmpty(intadownload3ItemSave.getLinkVideo())) {
+                // save video
+
+
+                intadownload3_Downloader intadownload3Downloader = new intadownload3_Downloader(this);
+                intadownload3Downloader.intadownload3_startDownload(intadownload3ItemSave.getLinkVideo(), intadownload3ItemSave.getId());
+                // The position is stored before the receiver is registered, so the receiver reads
+                // the row that belongs to this download.
+                CLICK_DOWN_VIDEO = position;
+                registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
+
+
+            } else {
+                // save image
+                Glide.with(this).load(intadownload3ItemSave.getLinkImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        // The bitmap is written to storage under the item id, and the returned
+                        // path is kept so later shares can read the local file instead of
+                        // downloading again.
+                        String path = intadownload3_MethodUtils.intadownload3_saveImage(intadownload3_MainActivity.this, resource, intadownload3ItemSave.getId());
+                        intadownload3_realm.beginTransaction();
+                        // The row is found by the adapter position captured at click time, using
+                        // the live RealmResults. A delete before the image finishes loading would
+                        // shift which row this index points at.
+                        intadownload3_listIntadownload3ItemSave.get(position).setPathImage(path);
+                        intadownload3_realm.commitTransaction();
+                    }
+                });
+
+            }
+        } else {
+            Toast.makeText(this, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Receives the path of a finished video download and stores it in the pathImage field of the
+     * row at CLICK_DOWN_VIDEO. It unregisters itself after the first broadcast, so each video save
+     * registers it again in save().
+     */
+    BroadcastReceiver savePathVideo = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String pathVideo = intent.getStringExtra("path_video");
+            intadownload3_realm.beginTransaction();
+            // CLICK_DOWN_VIDEO holds the position of the most recent video save, so the path goes
+            // to whichever row was clicked last. Realm objects can only be changed inside a
+            // transaction, which is why the write sits between begin and commit.
+            intadownload3_listIntadownload3ItemSave.get(CLICK_DOWN_VIDEO).setPathImage(pathVideo);
+            intadownload3_realm.commitTransaction();
+            unregisterReceiver(this);
+        }
+    };
+
+
+    private void share(final intadownload3_ItemSave intadownload3ItemSave, int position) {
+        if (intadownload3_ConnectivityReceiver.isConnected()) {
+
+            // Videos are shared by link. Images are shared from the saved file when pathImage is
+            // set, and otherwise loaded from the network first.
+            if (!TextUtils.isEmpty(intadownload3ItemSave.getLinkVideo())) {
+                // share video
+                intadownload3_MethodUtils.intadownload3_shareVideo(this, intadownload3ItemSave.getLinkVideo());
+
+            } else {
+                if (!TextUtils.isEmpty(intadownload3ItemSave.getPathImage())) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(intadownload3ItemSave.getPathImage());
+                    intadownload3_MethodUtils.intadownload3_shareImage(this, bitmap);
+
+                } else {
+                    // share image
+                    Glide.with(this).load(intadownload3ItemSave.getLinkImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            intadownload3_MethodUtils.intadownload3_shareImage(intadownload3_MainActivity.this, resource);
+
+                        }
+                    });
+                }
+            }
+        } else {
+            Toast.makeText(this, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * This listener also fires when onResume calls setChecked, so resuming rewrites
+     * "is_service_on" to match whether the service instance exists. It uses
+     * intadownload3_intentService, which is only assigned in setInsta.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        intadownload3_intadownload3TinyDB.putBoolean("is_service_on", isChecked);
+
+        AdMob ads = new AdMob.Builder().build();
+        ads.showNativeTimeOut();
+
+        if (isChecked) {
+            // The service is started only when its static instance is null, so toggling on while
+            // it runs does not call startService twice.
+            if (intadownload3_ClipBroadService.intadownload3ClipBroadService == null) {
+                startService(intadownload3_intentService);
+            }
+        } else {
+            stopService(intadownload3_intentService);
+        }
+    }
+}
