@@ -2,7 +2,7 @@ package com.dorvanex.intadownload.intadownload3_realm;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.dorvanex.intadownload.intadownload3_model.intadownload3_ItemSave;
 

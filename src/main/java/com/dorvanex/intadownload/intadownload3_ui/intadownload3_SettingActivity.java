@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -144,10 +144,10 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
         if (gio >= 5 && gio < 12)
             intadownload3_tvHello.setText(R.string.good_morning);
 
-        else if (gio < 18)
+        else if (gio >= 12 && gio < 18)
             intadownload3_tvHello.setText(R.string.good_afternoon);
 
-        else if (gio < 22)
+        else if (gio >= 18 && gio < 22)
             intadownload3_tvHello.setText(R.string.good_evening);
 
         else if (gio >= 22 || gio < 5)
