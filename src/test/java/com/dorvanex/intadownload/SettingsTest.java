@@ -57,11 +57,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void greetingFitsTheHour() {
         TimeZone zone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int[] hours = {4, 5, 12, 18, 22};
         String[] greetings = {"Have a good night", "Good morning", "Good afternoon", "Good evening", "Have a good night"};
         try {
             for (int i = 0; i < hours.length; i++) {
+                int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
                 int offset = ((hours[i] - utcHour) % 24 + 24) % 24;
                 TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
                 TextView hello = Robolectric.buildActivity(intadownload3_SettingActivity.class,

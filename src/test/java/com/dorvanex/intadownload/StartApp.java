@@ -9,8 +9,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.myadmob.AdMob;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,7 @@ public class StartApp {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
         Class<? extends android.app.Activity> activityClass =
                 Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class);
-        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        System.out.println("Launcher: " + activityClass.getName());
+        System.out.println("Launching " + activityClass.getName() + " through " + RuntimeEnvironment.getApplication().getClass().getName());
 
         android.app.Activity main = Robolectric.buildActivity(activityClass, launcher).setup().get();
         if (shadowOf(main).peekNextStartedActivityForResult() != null) {
@@ -41,9 +38,5 @@ public class StartApp {
         System.out.println("First-use panel: " + (panel.getVisibility() == View.VISIBLE ? "visible" : "hidden"));
         System.out.println("Saved list: " + (list.getVisibility() == View.VISIBLE ? "visible" : "hidden")
                 + ", " + list.getAdapter().getItemCount() + " posts");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("Then starts: " + next.getComponent().getClassName());
-        }
     }
 }
