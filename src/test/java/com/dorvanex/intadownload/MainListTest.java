@@ -23,6 +23,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvanex.intadownload.intadownload3_model.intadownload3_ItemSave;
+import com.dorvanex.intadownload.intadownload3_realm.intadownload3_RealmController;
 import com.dorvanex.intadownload.intadownload3_ui.intadownload3_MainActivity;
 import com.dorvanex.intadownload.pages.InstagramPages;
 
@@ -156,8 +157,7 @@ public class MainListTest extends AppTest {
         clickInRow(R.id.imgShare);
         assertEquals(pages.address() + "/video/v1.mp4", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
 
-        io.realm.Realm.getDefaultInstance().beginTransaction();
-        posts().get(0).deleteFromRealm();
+        intadownload3_RealmController.getInstance().clearAll();
         File saved = new File(app.getFilesDir(), "saved.jpg");
         try (FileOutputStream out = new FileOutputStream(saved)) {
             out.write(jpeg(5, 5, Color.GREEN));
@@ -166,8 +166,7 @@ public class MainListTest extends AppTest {
         clickInRow(R.id.imgShare);
         assertNotNull(sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
 
-        io.realm.Realm.getDefaultInstance().beginTransaction();
-        posts().get(0).deleteFromRealm();
+        intadownload3_RealmController.getInstance().clearAll();
         store("p1", pages.address() + "/img/p1.jpg", "", "", "2026/01/01 10:00:00");
         clickInRow(R.id.imgShare);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
