@@ -43,6 +43,7 @@ public class LaunchTest extends AppTest {
         answerPermissions(main, PackageManager.PERMISSION_GRANTED);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.intadownload3_layoutFirstUse).getVisibility());
+        assertTrue(main.findViewById(R.id.intadownload3_layoutFirstUse).getHeight() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.intadownload3_rcvImageSave).getVisibility());
         assertEquals(intadownload3_GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -71,6 +72,7 @@ public class LaunchTest extends AppTest {
 
         assertEquals(View.GONE, main.findViewById(R.id.intadownload3_layoutFirstUse).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.intadownload3_rcvImageSave).getVisibility());
+        assertTrue(main.findViewById(R.id.intadownload3_rcvImageSave).getHeight() > 0);
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.intadownload3_rcvImageSave)).getAdapter().getItemCount());
     }
 

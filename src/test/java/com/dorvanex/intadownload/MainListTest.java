@@ -196,7 +196,9 @@ public class MainListTest extends AppTest {
         chooseInMenu("Delete");
 
         assertEquals(0, posts().size());
+        idleUntil(() -> true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.intadownload3_layoutFirstUse).getVisibility());
+        assertTrue(main.findViewById(R.id.intadownload3_layoutFirstUse).getHeight() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.intadownload3_rcvImageSave).getVisibility());
     }
 

@@ -63,6 +63,7 @@ public class PlayVideoTest extends AppTest {
         assertEquals("http://127.0.0.1:9/v1.mp4", videoUri(player));
         assertEquals(View.GONE, player.findViewById(R.id.imgDelete).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgSave).getVisibility());
+        assertTrue(player.findViewById(R.id.imgSave).getHeight() > 0);
     }
 
     @Test

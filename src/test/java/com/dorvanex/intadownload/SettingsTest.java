@@ -102,6 +102,7 @@ public class SettingsTest extends AppTest {
         bar.setExpanded(false, false);
         idleUntil(() -> true);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.intadownload3_tvTitle).getVisibility());
+        assertTrue(settings.findViewById(R.id.intadownload3_tvTitle).getHeight() > 0);
 
         bar.setExpanded(true, false);
         idleUntil(() -> true);
