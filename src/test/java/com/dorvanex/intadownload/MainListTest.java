@@ -97,7 +97,7 @@ public class MainListTest extends AppTest {
         @Implementation
         @Override
         protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File folder = Environment.getExternalStoragePublicDirectory(dirType);
+            File folder = new File(Environment.getExternalStorageDirectory(), dirType);
             folder.mkdirs();
             setDestinationFromBase(folder, subPath);
             return request;

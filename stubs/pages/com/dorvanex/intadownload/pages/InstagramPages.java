@@ -2,8 +2,9 @@
  * Stand-in for Instagram's post pages, for the tests: an HTTP server on 127.0.0.1, on a free port,
  * serving the posts its caller gives it. GET /p/<id>/ answers a page with og:image, og:video (for
  * a video post) and window._sharedData naming the owner; the picture, the profile picture and the
- * video are served beside it. An unknown id gets 404. Inside the test JVM, https://www.instagram.com
- * is sent here, and any other https address is refused, so no request leaves the machine.
+ * video are served beside it. An unknown id gets a 404 not-found page. Inside the test JVM,
+ * https://www.instagram.com is sent here, and any other https address is refused, so no request
+ * leaves the machine.
  */
 package com.dorvanex.intadownload.pages;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class InstagramPages {
     private static final String PORT = "instagram.pages.port";
+    private static final byte[] NOT_FOUND = "<!DOCTYPE html><html><body><h1>Page not found</h1></body></html>".getBytes(StandardCharsets.UTF_8);
     private static InstagramPages running;
 
     private final HttpServer server;
@@ -87,16 +89,13 @@ public class InstagramPages {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        byte[] body = files.get(exchange.getRequestURI().getPath());
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.getResponseHeaders().set("Content-Type", exchange.getRequestURI().getPath().startsWith("/p/")
-                    ? "text/html; charset=utf-8" : "application/octet-stream");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = files.getOrDefault(path, NOT_FOUND);
+        exchange.getResponseHeaders().set("Content-Type", body == NOT_FOUND || path.startsWith("/p/")
+                ? "text/html; charset=utf-8" : "application/octet-stream");
+        exchange.sendResponseHeaders(body == NOT_FOUND ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
         exchange.close();
     }
