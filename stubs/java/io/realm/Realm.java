@@ -88,8 +88,16 @@ public class Realm {
         listeners.add(listener);
     }
 
+    public void removeChangeListener(RealmChangeListener<Realm> listener) {
+        listeners.remove(listener);
+    }
+
     void remove(RealmObject object) {
         objects.remove(object);
+    }
+
+    boolean holds(RealmObject object) {
+        return objects.contains(object);
     }
 
     <E extends RealmObject> List<E> all(Class<E> clazz) {

@@ -11,6 +11,10 @@ public abstract class RealmObject implements Serializable {
 
     public final void deleteFromRealm() {
         realm.remove(this);
-        realm = null;
+    }
+
+    /** False once deleted from its Realm; an object never stored is valid. */
+    public final boolean isValid() {
+        return realm == null || realm.holds(this);
     }
 }

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvanex.intadownload.intadownload3_ui.intadownload3_AlbumActivity;
 import com.dorvanex.intadownload.intadownload3_ui.intadownload3_PlayVideoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,28 +24,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class AlbumTest extends AppTest {
-    private File images;
-    private File videos;
+    private File folder;
 
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        images = new File(root + "/Inta Save Pro");
-        // where the Downloader's request puts videos on a device (/sdcard is the storage root there)
-        videos = new File("/sdcard" + root + "/Inta Save Pro");
-        images.mkdirs();
-        videos.mkdirs();
-    }
-
-    @After
-    public void removeVideoFolder() {
-        for (File file : videos.listFiles()) {
-            file.delete();
-        }
-        for (File folder = videos; folder.getParentFile() != null; folder = folder.getParentFile()) {
-            folder.delete();
-        }
+        folder = new File(Environment.getExternalStorageDirectory(), "Inta Save Pro");
+        folder.mkdirs();
     }
 
     private void save(File folder, String name) throws Exception {
@@ -73,8 +57,8 @@ public class AlbumTest extends AppTest {
 
     @Test
     public void imageOpensTheSlideshowWhereDeleteRefreshesTheAlbum() throws Exception {
-        save(images, "a.jpg");
-        save(images, "b.jpg");
+        save(folder, "a.jpg");
+        save(folder, "b.jpg");
         intadownload3_AlbumActivity album = Robolectric.buildActivity(intadownload3_AlbumActivity.class).setup().get();
         assertEquals(2, files(album, 0).getAdapter().getItemCount());
 
@@ -88,15 +72,17 @@ public class AlbumTest extends AppTest {
         idleUntil(() -> true);
 
         assertEquals("1 of 1", count.getText().toString());
-        assertEquals(1, images.list().length);
+        assertEquals(1, folder.list().length);
         assertEquals(1, files(album, 0).getAdapter().getItemCount());
     }
 
     @Test
     public void videoOpensThePlayerWithItsPost() throws Exception {
-        save(videos, "v1.mp4");
-        store("v1", "http://127.0.0.1:9/v1.jpg", "http://127.0.0.1:9/v1.mp4", new File(videos, "v1.mp4").getPath(), "2026/01/01 10:00:00");
+        save(folder, "v1.mp4");
+        save(folder, "p1.jpg");
+        store("v1", "http://127.0.0.1:9/v1.jpg", "http://127.0.0.1:9/v1.mp4", new File(folder, "v1.mp4").getPath(), "2026/01/01 10:00:00");
         intadownload3_AlbumActivity album = Robolectric.buildActivity(intadownload3_AlbumActivity.class).setup().get();
+        assertEquals(1, files(album, 0).getAdapter().getItemCount());
         assertEquals(1, files(album, 1).getAdapter().getItemCount());
 
         row(files(album, 1), 0).itemView.performClick();

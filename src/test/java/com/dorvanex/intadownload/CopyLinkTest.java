@@ -85,6 +85,34 @@ public class CopyLinkTest extends AppTest {
         assertEquals("/saved/img2.jpg", posts().get(0).getPathImage());
     }
 
+    private intadownload3_ItemSave post(String id) {
+        for (int i = 0; i < posts().size(); i++) {
+            if (posts().get(i).getId().equals(id)) {
+                return posts().get(i);
+            }
+        }
+        throw new AssertionError("no post " + id);
+    }
+
+    @Test
+    public void linksCopiedTogetherKeepTheirOwnIdAndPagesWithoutOwnerStoreNone() {
+        pages.add("a1", "alice", jpeg(4, 4, Color.RED), jpeg(8, 6, Color.BLUE), null);
+        pages.add("b1", null, jpeg(4, 4, Color.RED), jpeg(8, 6, Color.BLUE), null);
+        pages.addLoginPage("c1");
+
+        copy("https://www.instagram.com/p/a1/?utm_source=ig_web_copy_link");
+        idleUntil(() -> posts().size() == 1);
+        copy("https://www.instagram.com/p/b1/");
+        copy("https://www.instagram.com/p/c1/");
+        idleUntil(() -> posts().size() == 3);
+
+        assertEquals("alice", post("a1").getUserName());
+        assertEquals("https://www.instagram.com/p/a1/?utm_source=ig_web_copy_link", post("a1").getLinkShare());
+        assertEquals("", post("b1").getUserName());
+        assertEquals(pages.address() + "/img/b1.jpg", post("b1").getLinkImage());
+        assertEquals("", post("c1").getUserName());
+    }
+
     @Test
     public void clipWithoutPostLinkAndUnknownPostStoreNothing() {
         copy("see https://www.instagram.com/alice/ later");

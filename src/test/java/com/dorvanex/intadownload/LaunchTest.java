@@ -51,8 +51,9 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void deniedPermissionIsAskedAgain() {
+    public void deniedPermissionIsAskedAgainUntilTheUserSaysNever() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         intadownload3_MainActivity main = launch();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 
@@ -61,6 +62,20 @@ public class LaunchTest extends AppTest {
         assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
+        assertEquals(intadownload3_GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.intadownload3_layoutFirstUse).getVisibility());
+    }
+
+    @Test
+    public void closedMainScreenNoLongerFollowsTheList() {
+        intadownload3_MainActivity closed = Robolectric.buildActivity(intadownload3_MainActivity.class).setup().destroy().get();
+
+        store("a1", "", "", "", "2026/01/01 10:00:00");
+
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.intadownload3_layoutFirstUse).getVisibility());
     }
 
     @Test

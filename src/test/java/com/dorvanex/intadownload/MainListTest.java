@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,8 @@ public class MainListTest extends AppTest {
             return new CursorWrapper(super.query(query)) {
                 @Override
                 public String getString(int column) {
-                    return column == getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME) ? "/storage/Inta Save Pro/v1.mp4" : super.getString(column);
+                    return column == getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)
+                            ? Uri.parse(super.getString(getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath() : super.getString(column);
                 }
             };
         }
@@ -104,18 +106,33 @@ public class MainListTest extends AppTest {
         }
     }
 
+    private static String saved(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Inta Save Pro/" + name).getPath();
+    }
+
     private void completeDownload(int status) {
+        assertEquals(1, ((ShadowDownloadManager) Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE))).getRequestCount());
+        completeDownload(0, "v1", status);
+    }
+
+    /** The system's part for the n-th download asked for: it ends with the status given, or is removed (status 0). */
+    private void completeDownload(int n, String id, int status) {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager downloads = Shadow.extract(manager);
-        assertEquals(1, downloads.getRequestCount());
         Cursor all = manager.query(new DownloadManager.Query());
         all.moveToFirst();
-        long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
-        DownloadManager.Request request = downloads.getRequest(id);
-        assertEquals(pages.address() + "/video/v1.mp4", shadowOf(request).getUri().toString());
-        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Inta Save Pro/v1.mp4"));
-        shadowOf(request).setStatus(status);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        for (int i = 0; i < n; i++) {
+            all.moveToNext();
+        }
+        long download = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = ((ShadowDownloadManager) Shadow.extract(manager)).getRequest(download);
+        assertEquals(pages.address() + "/video/" + id + ".mp4", shadowOf(request).getUri().toString());
+        assertEquals(saved(id + ".mp4"), shadowOf(request).getDestination().getPath());
+        if (status == 0) {
+            manager.remove(download);
+        } else {
+            shadowOf(request).setStatus(status);
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
         idleUntil(() -> true);
     }
 
@@ -127,13 +144,28 @@ public class MainListTest extends AppTest {
         clickInRow(R.id.imgSave);
         completeDownload(DownloadManager.STATUS_SUCCESSFUL);
 
-        assertEquals("/storage/Inta Save Pro/v1.mp4", post.getPathImage());
+        assertEquals(saved("v1.mp4"), post.getPathImage());
         assertEquals("Download successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     @Config(shadows = {DownloadedFileShadow.class, LegacyStorageRequestShadow.class})
-    public void failedVideoDownloadStoresNothing() {
+    public void overlappingVideoSavesEachKeepTheirOwnPath() {
+        intadownload3_ItemSave v1 = store("v1", "", pages.address() + "/video/v1.mp4", "", "2026/01/01 10:00:00");
+        intadownload3_ItemSave v2 = store("v2", "", pages.address() + "/video/v2.mp4", "", "2026/01/02 10:00:00");
+
+        clickInRow(R.id.imgSave);
+        row((RecyclerView) main.findViewById(R.id.intadownload3_rcvImageSave), 1).itemView.findViewById(R.id.imgSave).performClick();
+        completeDownload(0, "v2", DownloadManager.STATUS_SUCCESSFUL);
+        completeDownload(1, "v1", DownloadManager.STATUS_SUCCESSFUL);
+
+        assertEquals(saved("v1.mp4"), v1.getPathImage());
+        assertEquals(saved("v2.mp4"), v2.getPathImage());
+    }
+
+    @Test
+    @Config(shadows = {DownloadedFileShadow.class, LegacyStorageRequestShadow.class})
+    public void failedOrRemovedVideoDownloadStoresNothing() {
         intadownload3_ItemSave post = store("v1", pages.address() + "/img/v1.jpg", pages.address() + "/video/v1.mp4", "", "2026/01/01 10:00:00");
 
         clickInRow(R.id.imgSave);
@@ -141,6 +173,10 @@ public class MainListTest extends AppTest {
 
         assertEquals("", post.getPathImage());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+
+        clickInRow(R.id.imgSave);
+        completeDownload(1, "v1", 0);
+        assertEquals("", post.getPathImage());
     }
 
     private Intent sharedIntent() {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Instagram's post pages, for the tests: an HTTP server on 127.0.0.1, on a free port,
  * serving the posts its caller gives it. GET /p/<id>/ answers a page with og:image, og:video (for
- * a video post) and window._sharedData naming the owner; the picture, the profile picture and the
- * video are served beside it. An unknown id gets a 404 not-found page. Inside the test JVM,
+ * a video post) and window._sharedData naming the owner (a post page without it when no owner is
+ * given); the picture, the profile picture and the video are served beside it. A post's address can
+ * also answer the login page. An unknown id gets a 404 not-found page. Inside the test JVM,
  * https://www.instagram.com is sent here, and any other https address is refused, so no request
  * leaves the machine.
  */
@@ -57,7 +58,7 @@ public class InstagramPages {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Serves a post; video is null for an image post. */
+    /** Serves a post; video is null for an image post, username null for a page without window._sharedData. */
     public void add(String id, String username, byte[] profilePicture, byte[] picture, byte[] video) {
         JsonObject owner = new JsonObject();
         owner.addProperty("username", username);
@@ -81,11 +82,21 @@ public class InstagramPages {
             page.append("<meta property=\"og:video\" content=\"").append(address()).append("/video/").append(id).append(".mp4\" />");
             files.put("/video/" + id + ".mp4", video);
         }
-        page.append("</head><body><script type=\"text/javascript\">window._sharedData = ")
-                .append(sharedData).append(";</script></body></html>");
+        page.append("</head><body>");
+        if (username != null) {
+            page.append("<script type=\"text/javascript\">window._sharedData = ").append(sharedData).append(";</script>");
+        }
+        page.append("</body></html>");
         files.put("/p/" + id + "/", page.toString().getBytes(StandardCharsets.UTF_8));
         files.put("/img/" + id + ".jpg", picture);
         files.put("/avatar/" + id + ".jpg", profilePicture);
+    }
+
+    /** Serves the login page at a post's address, as Instagram answers when it asks for a login first. */
+    public void addLoginPage(String id) {
+        files.put("/p/" + id + "/", ("<!DOCTYPE html><html><head><meta property=\"og:image\" content=\"" + address() + "/img/login.png\" />"
+                + "</head><body><script type=\"text/javascript\">window._sharedData = {\"entry_data\":{\"LoginAndSignupPage\":[{}]}};</script>"
+                + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void answer(HttpExchange exchange) throws IOException {

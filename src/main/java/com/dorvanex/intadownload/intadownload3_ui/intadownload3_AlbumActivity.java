@@ -29,6 +29,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class intadownload3_AlbumActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -135,13 +136,15 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
         }
         if (file != null && file.isDirectory()) {
             File[] listFile = file.listFiles();
-            FilePathStrings = new String[listFile.length];
-            for (int i = 0; i < listFile.length; i++) {
+            // Only the matching files are kept; a folder that cannot be listed gives none.
+            ArrayList<String> paths = new ArrayList<>();
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
 
                 if (listFile[i].getAbsolutePath().contains(".jpg")) {
-                    FilePathStrings[i] = listFile[i].getAbsolutePath();
+                    paths.add(listFile[i].getAbsolutePath());
                 }
             }
+            FilePathStrings = paths.toArray(FilePathStrings);
         }
         return FilePathStrings;
     }
@@ -153,19 +156,21 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-            file = new File("/sdcard" + root + "/Inta Save Pro");
+            file = new File(root + "/Inta Save Pro");
             if (!file.exists()) {
                 file.mkdirs();
             }
         }
         if (file != null && file.isDirectory()) {
             File[] listFile = file.listFiles();
-            FilePathStrings = new String[listFile.length];
-            for (int i = 0; i < listFile.length; i++) {
+            // Only the matching files are kept; a folder that cannot be listed gives none.
+            ArrayList<String> paths = new ArrayList<>();
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 if (listFile[i].getAbsolutePath().contains(".mp4")) {
-                    FilePathStrings[i] = listFile[i].getAbsolutePath();
+                    paths.add(listFile[i].getAbsolutePath());
                 }
             }
+            FilePathStrings = paths.toArray(FilePathStrings);
         }
         return FilePathStrings;
     }

@@ -57,7 +57,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     private RealmResults<intadownload3_ItemSave> intadownload3_listIntadownload3ItemSave;
     private intadownload3_ItemSaveAdapter intadownload3_adapter;
     private LinearLayout intadownload3_lnlOpenInsta;
-    private int CLICK_DOWN_VIDEO;
+    private RealmChangeListener<Realm> intadownload3_realmListener;
     private boolean intadownload3_isFirstUse;
     private Switch intadownload3_switchService;
     private Intent intadownload3_intentService;
@@ -130,8 +130,8 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * On denial, onFailed asks again, so the user is prompted again and again until both storage
-     * permissions are granted. setInsta runs only after success.
+     * On denial, onFailed asks again while Android still shows the request. Once the user has
+     * chosen not to be asked again, the list is shown without the permissions.
      */
     public void checkPermission() {
         mRequestPermissionHandler = new RequestPermissionHandler();
@@ -145,7 +145,9 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onFailed() {
-                checkPermission();
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    checkPermission();
+                } else setInsta();
             }
         });
     }
@@ -163,7 +165,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     /**
      * The adapter must be attached before update() is called on it. The Realm change listener
      * keeps the list and the empty-state layout in sync after any later write, such as a delete or
-     * a saved path.
+     * a saved path. The listener and the video path receiver are removed in onDestroy.
      */
     private void setInsta() {
         intadownload3_adapter = new intadownload3_ItemSaveAdapter(this, this);
@@ -190,7 +192,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
         setFirstUse();
 
 
-        intadownload3_realm.addChangeListener(new RealmChangeListener<Realm>() {
+        intadownload3_realm.addChangeListener(intadownload3_realmListener = new RealmChangeListener<Realm>() {
             @Override
             public void onChange(Realm element) {
                 intadownload3_adapter.update();
@@ -198,6 +200,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
                 setFirstUse();
             }
         });
+        registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
 
         // The flag is written as true right after the guide opens, so the guide is shown
         // automatically only once.
@@ -242,6 +245,12 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The Realm is the controller's, shared with the service and the other screens, so it stays
+        // open; only what this screen added to it goes.
+        if (intadownload3_realm != null) {
+            intadownload3_realm.removeChangeListener(intadownload3_realmListener);
+            unregisterReceiver(savePathVideo);
+        }
     }
 
 
@@ -381,7 +390,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
 
     /**
      * A non-empty video link marks the item as a video. Saving then goes through the downloader
-     * and a broadcast; otherwise the image is loaded as a bitmap and saved.
+     * and a broadcast; otherwise the image is loaded as a bitmap and saved onto the clicked item.
      */
     private void save(final intadownload3_ItemSave intadownload3ItemSave, final int position) {
         if (intadownload3_ConnectivityReceiver.isConnected()) {
@@ -392,10 +401,6 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
 
                 intadownload3_Downloader intadownload3Downloader = new intadownload3_Downloader(this);
                 intadownload3Downloader.intadownload3_startDownload(intadownload3ItemSave.getLinkVideo(), intadownload3ItemSave.getId());
-                // The position is stored before the receiver is registered, so the receiver reads
-                // the row that belongs to this download.
-                CLICK_DOWN_VIDEO = position;
-                registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
 
 
             } else {
@@ -408,10 +413,11 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
                         // downloading again.
                         String path = intadownload3_MethodUtils.intadownload3_saveImage(intadownload3_MainActivity.this, resource, intadownload3ItemSave.getId());
                         intadownload3_realm.beginTransaction();
-                        // The row is found by the adapter position captured at click time, using
-                        // the live RealmResults. A delete before the image finishes loading would
-                        // shift which row this index points at.
-                        intadownload3_listIntadownload3ItemSave.get(position).setPathImage(path);
+                        // The clicked item itself, not the row now at its position: a post added
+                        // or deleted while the image loads shifts the rows. A deleted item keeps
+                        // no path.
+                        if (intadownload3ItemSave.isValid())
+                            intadownload3ItemSave.setPathImage(path);
                         intadownload3_realm.commitTransaction();
                     }
                 });
@@ -424,21 +430,24 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Receives the path of a finished video download and stores it in the pathImage field of the
-     * row at CLICK_DOWN_VIDEO. It unregisters itself after the first broadcast, so each video save
-     * registers it again in save().
+     * Receives the path of each finished video download and stores it in the pathImage field of
+     * the post whose id the download reports, so downloads that overlap each keep their own path.
+     * It is registered in setInsta and unregistered in onDestroy.
      */
     BroadcastReceiver savePathVideo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String pathVideo = intent.getStringExtra("path_video");
+            String id = intent.getStringExtra("id");
             intadownload3_realm.beginTransaction();
-            // CLICK_DOWN_VIDEO holds the position of the most recent video save, so the path goes
-            // to whichever row was clicked last. Realm objects can only be changed inside a
-            // transaction, which is why the write sits between begin and commit.
-            intadownload3_listIntadownload3ItemSave.get(CLICK_DOWN_VIDEO).setPathImage(pathVideo);
+            // Realm objects can only be changed inside a transaction, which is why the write sits
+            // between begin and commit.
+            for (int index = 0; index < intadownload3_listIntadownload3ItemSave.size(); index++) {
+                if (intadownload3_listIntadownload3ItemSave.get(index).getId().equals(id)) {
+                    intadownload3_listIntadownload3ItemSave.get(index).setPathImage(pathVideo);
+                }
+            }
             intadownload3_realm.commitTransaction();
-            unregisterReceiver(this);
         }
     };
 

@@ -65,19 +65,22 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
     private Realm intadownload3_realm;
 
     /**
-     * Stores the downloaded file path on the item at the launch position once the download reports
-     * back, then unregisters itself so a later download broadcast cannot write to this item again.
+     * Stores the downloaded file path on the item at the launch position once this item's own
+     * download reports back; other posts' downloads are passed by. It is registered in findViews
+     * and unregistered in onDestroy.
      */
     BroadcastReceiver savePathVideo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!intadownload3_id.equals(intent.getStringExtra("id"))) {
+                return;
+            }
             String pathVideo = intent.getStringExtra("path_video");
             // The write must sit inside a Realm transaction; a position of -1 (no extra passed)
             // would make get() throw here.
             intadownload3_realm.beginTransaction();
                     intadownload3_listIntadownload3ItemSave.get(intadownload3_position).setPathImage(pathVideo);
             intadownload3_realm.commitTransaction();
-            unregisterReceiver(this);
         }
     };
 
@@ -101,6 +104,13 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
         intadownload3_imgShare.setOnClickListener(this);
         intadownload3_imgSave.setOnClickListener(this);
         intadownload3_imgDelete.setOnClickListener(this);
+        registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(savePathVideo);
     }
 
     @Override
@@ -178,10 +188,9 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
         } else if (v == intadownload3_imgDelete) {
             // Deletes only the local file; the Realm item keeps its path, and the delete_video
             // broadcast lets other screens react. Nothing happens when the file is already
-            // missing.
+            // missing or cannot be deleted.
             File file = new File(intadownload3_path);
-            if (file.exists()) {
-                file.delete();
+            if (file.exists() && file.delete()) {
                 Toast.makeText(this, "Done", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent("delete_video");
                 sendBroadcast(intent);
@@ -199,9 +208,6 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
             if (!TextUtils.isEmpty(intadownload3ItemSave.getLinkVideo())) {
                 intadownload3_Downloader intadownload3Downloader = new intadownload3_Downloader(context);
                 intadownload3Downloader.intadownload3_startDownload(intadownload3ItemSave.getLinkVideo(), intadownload3ItemSave.getId());
-                // Registered after the download starts, so a completion broadcast sent before this
-                // line would be missed.
-                registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
             } else {
                 Glide.with(this)
                         .load(intadownload3ItemSave.getLinkImage())

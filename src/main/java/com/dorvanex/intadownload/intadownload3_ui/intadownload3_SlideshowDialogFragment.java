@@ -258,8 +258,8 @@ public class intadownload3_SlideshowDialogFragment extends DialogFragment implem
 		if (file != null && file.isDirectory())
 		{
 			File[] listFile = file.listFiles();
-			// listFiles() returns null when the folder cannot be read.
-			for (int i = 0; i < listFile.length; i++)
+			// listFiles() returns null when the folder cannot be read: no files then.
+			for (int i = 0; listFile != null && i < listFile.length; i++)
 			{
 				// Matches ".jpg" anywhere in the path, not only at its end, and is case-sensitive.
 				if(listFile[i].getAbsolutePath().contains(".jpg"))

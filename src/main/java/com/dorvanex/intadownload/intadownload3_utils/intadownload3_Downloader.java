@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Each instance registers its receiver in the constructor, and the receiver unregisters only when
- * a completion for a different download arrives.
+ * Each instance registers its receiver in the constructor, and the receiver unregisters when its
+ * own download completes.
  */
 public class intadownload3_Downloader
 {
@@ -27,6 +27,7 @@ public class intadownload3_Downloader
      * download is then treated as foreign.
      */
     private long downloadReference;
+    private String idPhoto;
     private Context context;
 
     public intadownload3_Downloader(Context context)
@@ -46,31 +47,32 @@ public class intadownload3_Downloader
 
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
             {
-                // A completion for any other id removes this receiver, so this download's own
-                // completion is not heard afterwards.
-                if(id != downloadReference)
+                // Completions of other downloads pass by; this receiver waits for its own.
+                if(id == downloadReference)
                 {
                     context.unregisterReceiver(this);
-                }
-                else
-                {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(id);
                     Cursor c = downloadManager.query(query);
-                    // Assumes a row exists; if the download was removed, the cursor is empty and
-                    // the reads below fail. The cursor is never closed.
-                    c.moveToFirst();
+                    // A download removed before this completion leaves no row to read.
+                    if (!c.moveToFirst())
+                    {
+                        c.close();
+                        return;
+                    }
 
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     int status = c.getInt(columnIndex);
 
                     int fileNameIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                     String filePath = c.getString(fileNameIndex);
+                    c.close();
 
                     // Built before the status check but sent only on success; failure just shows a
-                    // toast.
+                    // toast. The post's id tells the receivers whose path it is.
                     Intent intent1 = new Intent("broadcast_save_path_video");
                     intent1.putExtra("path_video", filePath);
+                    intent1.putExtra("id", idPhoto);
 
                     // check for download status
                     if (status == DownloadManager.STATUS_SUCCESSFUL)
@@ -95,6 +97,7 @@ public class intadownload3_Downloader
         String url = linkVideo;
         Uri uri = Uri.parse(url);
         String videoname = idPhoto + ".mp4";
+        this.idPhoto = idPhoto;
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + context.getString(R.string.nameFolder);
 
         // Refuses names such as "../x" that would resolve outside the folder, e.g. root "/a" and
@@ -106,7 +109,7 @@ public class intadownload3_Downloader
         }
 
         //		xoa file download cu
-        File fileDelete = new File("/sdcard" + root + "/" + videoname);
+        File fileDelete = new File(root + "/" + videoname);
         if (fileDelete.exists())
         {
             fileDelete.delete();
@@ -122,8 +125,8 @@ public class intadownload3_Downloader
         request.setTitle(context.getString(R.string.download_video_from_instagram));
         // Set a description of this download, to be displayed in notifications (if enabled)
         request.setDescription(videoname);
-        // Set the local destination for the downloaded
-        request.setDestinationInExternalPublicDir(root, videoname);
+        // Set the local destination for the downloaded: the folder under the storage root
+        request.setDestinationInExternalPublicDir(context.getString(R.string.nameFolder), videoname);
         // Show this download in the system Downloads UI
         request.setVisibleInDownloadsUi(true);
         request.allowScanningByMediaScanner();

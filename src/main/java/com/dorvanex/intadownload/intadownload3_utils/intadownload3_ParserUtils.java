@@ -62,19 +62,21 @@ public class intadownload3_ParserUtils
 	}
 
 	//	goi api bang request tren
-	public void intadownload3_makeRequest(String url)
+	public void intadownload3_makeRequest(final String url)
 	{
-		intadownload3_linkShare = url;
-
-        //	id dung de save image
-        intadownload3_id = url.substring(url.indexOf("/p/") + 3, url.length() - 1);
-
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>()
 				{
 					@Override
 					public void onResponse(String response)
 					{
+						// Taken from this request's own link when its page arrives, so a link
+						// copied meanwhile does not rename this post.
+						intadownload3_linkShare = url;
+
+						//	id dung de save image: the path segment after "/p/", without a query
+						intadownload3_id = url.substring(url.indexOf("/p/") + 3).split("[/?#]")[0];
+
 						intadownload3_parserLink(response);
 					}
 				}, new Response.ErrorListener()
@@ -116,20 +118,27 @@ public class intadownload3_ParserUtils
 
 		//	parser profile picture url
 		Elements elementsScript = document.select("script").select("script[type=text/javascript]");
+		// Each page starts with no shared data and no owner, so it takes none from the page before.
+		intadownload3_jsonSharedData = null;
+		intadownload3_profilePicUrl = "";
+		intadownload3_username = "";
 		for (int i=0;i<elementsScript.size();i++)
 		{
 			String json = elementsScript.get(i).data().toString();
 			// When several scripts match, the last one wins; when none does, the field stays null
-			// and the next line throws.
+			// and the owner stays empty.
 			if (json.contains("window._sharedData") && json.contains("entry_data"))
 				intadownload3_jsonSharedData = json;
 		}
-		// Keeps the text from the first "{" through the last "}", stripping the assignment and
-		// trailing ";", e.g. "window._sharedData = {...};" gives "{...}".
-		intadownload3_jsonSharedData = intadownload3_jsonSharedData.substring(intadownload3_jsonSharedData.indexOf("{"), intadownload3_jsonSharedData.lastIndexOf("}") + 1);
+		if (intadownload3_jsonSharedData != null)
+		{
+			// Keeps the text from the first "{" through the last "}", stripping the assignment and
+			// trailing ";", e.g. "window._sharedData = {...};" gives "{...}".
+			intadownload3_jsonSharedData = intadownload3_jsonSharedData.substring(intadownload3_jsonSharedData.indexOf("{"), intadownload3_jsonSharedData.lastIndexOf("}") + 1);
 
-		//	parser json to parser field need hold
-		intadownload3_parserProfile(intadownload3_jsonSharedData);
+			//	parser json to parser field need hold
+			intadownload3_parserProfile(intadownload3_jsonSharedData);
+		}
 
 		//	sau khi da co cac link tren thi gui broadcast intent
 		Intent intent = new Intent("broadcast_send_item_save");
@@ -150,9 +159,11 @@ public class intadownload3_ParserUtils
 	{
 		JsonParser parser = new JsonParser();
 		JsonObject object = (JsonObject) parser.parse(json);
-		// Throws when entry_data or PostPage is missing; only the nested fields below are checked
-		// with has().
+		// A page other than a post's, such as a profile or the login page, has no PostPage: its
+		// owner stays empty. Only the nested fields below are checked with has().
 		JsonArray PostPage = object.getAsJsonObject("entry_data").getAsJsonArray("PostPage");
+		if (PostPage == null)
+			return;
 
 		// Each matching post overwrites the fields, so the last post in the array wins.
 		for (int i=0;i<PostPage.size();i++)
