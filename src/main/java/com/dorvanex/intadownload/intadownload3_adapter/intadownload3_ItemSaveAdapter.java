@@ -27,15 +27,15 @@ import io.realm.RealmResults;
 public class intadownload3_ItemSaveAdapter extends RecyclerView.Adapter<intadownload3_ItemSaveAdapter.ViewHolder> {
     private Context intadownload3_context;
     private onClickListener intadownload3_listener;
-    private RealmResults<intadownload3_ItemSave> intadownload3_listIntadownload3ItemSave;
+    private RealmResults<intadownload3_ItemSave> intadownload3_listItemSave;
 
     public intadownload3_ItemSaveAdapter(Context context, onClickListener listener) {
         this.intadownload3_context = context;
         this.intadownload3_listener = listener;
     }
 
-    public void update(RealmResults<intadownload3_ItemSave> listIntadownload3ItemSave) {
-        this.intadownload3_listIntadownload3ItemSave = listIntadownload3ItemSave;
+    public void update(RealmResults<intadownload3_ItemSave> listItemSave) {
+        this.intadownload3_listItemSave = listItemSave;
         notifyDataSetChanged();
     }
 
@@ -56,7 +56,7 @@ public class intadownload3_ItemSaveAdapter extends RecyclerView.Adapter<intadown
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // The item is read live from the RealmResults, so it reflects the stored object at bind
         // time.
-        final intadownload3_ItemSave intadownload3ItemSave = intadownload3_listIntadownload3ItemSave.get(position);
+        final intadownload3_ItemSave intadownload3ItemSave = intadownload3_listItemSave.get(position);
         String linkAvatar = intadownload3ItemSave.getProfilePicUrl();
         Glide.with(intadownload3_context)
                 .load(linkAvatar)
@@ -132,7 +132,7 @@ public class intadownload3_ItemSaveAdapter extends RecyclerView.Adapter<intadown
 
     @Override
     public int getItemCount() {
-        return intadownload3_listIntadownload3ItemSave.size();
+        return intadownload3_listItemSave.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -30,7 +30,7 @@ public class intadownload3_ClipBroadService extends Service {
     private BroadCastGetItemSave broadCastGetItemSave;
     private IntentFilter itemSaveFilter;
 
-    private RealmResults<intadownload3_ItemSave> listIntadownload3ItemSave;
+    private RealmResults<intadownload3_ItemSave> listItemSave;
     private Realm realm;
 
     private ClipboardManager clipboardManager;
@@ -51,7 +51,7 @@ public class intadownload3_ClipBroadService extends Service {
 
         realm = intadownload3_RealmController.with(getApplication()).getRealm();
         //Get all saved items from realm
-        listIntadownload3ItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
+        listItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
 
         broadCastGetItemSave = new BroadCastGetItemSave();
         itemSaveFilter = new IntentFilter("broadcast_send_item_save");
@@ -111,11 +111,11 @@ public class intadownload3_ClipBroadService extends Service {
             intadownload3_ItemSave intadownload3ItemSave = new intadownload3_ItemSave(id,
                     profilePicUrl, userName, linkShare, linkImage, linkVideo, "", time);
 
-            for (int index = 0; index < listIntadownload3ItemSave.size(); index++) {
-                if (listIntadownload3ItemSave.get(index).getId().equals(id)) {
-                    intadownload3ItemSave.setPathImage(listIntadownload3ItemSave.get(index).getPathImage());
+            for (int index = 0; index < listItemSave.size(); index++) {
+                if (listItemSave.get(index).getId().equals(id)) {
+                    intadownload3ItemSave.setPathImage(listItemSave.get(index).getPathImage());
                     realm.beginTransaction();
-                    listIntadownload3ItemSave.get(index).deleteFromRealm();
+                    listItemSave.get(index).deleteFromRealm();
                     realm.commitTransaction();
                     break;
                 }

@@ -33,11 +33,11 @@ import java.util.ArrayList;
 
 public class intadownload3_AlbumActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private intadownload3_AlbumAdapter intadownload3_intadownload3AlbumAdapter;
+    private intadownload3_AlbumAdapter intadownload3_albumAdapter;
 
     private ImageView intadownload3_imgBack;
 
-    private RealmResults<intadownload3_ItemSave> intadownload3_listIntadownload3ItemSave;
+    private RealmResults<intadownload3_ItemSave> intadownload3_listItemSave;
     private Realm realm;
 
     private TabLayout intadownload3_tabLayout;
@@ -59,7 +59,7 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
         realm = intadownload3_RealmController.with(this).getRealm();
 
         //Get all saved items from realm
-        intadownload3_listIntadownload3ItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
+        intadownload3_listItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
 
         intadownload3_imgBack = (ImageView) findViewById(R.id.intadownload3_imgBack);
         intadownload3_tabLayout = (TabLayout) findViewById(R.id.intadownload3_tabLayout);
@@ -188,7 +188,7 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
 
         public void updateImage(String[] mImage) {
             this.images = mImage;
-            intadownload3_intadownload3AlbumAdapter.update(this.images, 0);
+            intadownload3_albumAdapter.update(this.images, 0);
             notifyDataSetChanged();
         }
 
@@ -203,15 +203,15 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
             TextView tvMess = (TextView) view.findViewById(R.id.tvMes);
             RecyclerView rcvItemSave = (RecyclerView) view.findViewById(R.id.rcvItemSave);
             rcvItemSave.setLayoutManager(new GridLayoutManager(context, 3));
-            intadownload3_intadownload3AlbumAdapter = new intadownload3_AlbumAdapter(context, this);
-            rcvItemSave.setAdapter(intadownload3_intadownload3AlbumAdapter);
+            intadownload3_albumAdapter = new intadownload3_AlbumAdapter(context, this);
+            rcvItemSave.setAdapter(intadownload3_albumAdapter);
             if (position == 0) {
-                intadownload3_intadownload3AlbumAdapter.update(images, 0);
+                intadownload3_albumAdapter.update(images, 0);
                 if (images.length == 0) {
                     tvMess.setText("No Image");
                 }
             } else if (position == 1) {
-                intadownload3_intadownload3AlbumAdapter.update(videos, 1);
+                intadownload3_albumAdapter.update(videos, 1);
                 if (videos.length == 0) {
                     tvMess.setText("No Video");
                 }
@@ -248,8 +248,8 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
         @Override
         public void clickItemVideo(int position, String path) {
             String pathCut = path.substring(path.lastIndexOf("/") + 1);
-            for (int index = 0; index < intadownload3_listIntadownload3ItemSave.size(); index++) {
-                intadownload3_ItemSave intadownload3ItemSave = intadownload3_listIntadownload3ItemSave.get(index);
+            for (int index = 0; index < intadownload3_listItemSave.size(); index++) {
+                intadownload3_ItemSave intadownload3ItemSave = intadownload3_listItemSave.get(index);
                 if (intadownload3ItemSave.getPathImage().contains(pathCut)) {
                     Intent intent = new Intent(intadownload3_AlbumActivity.this, intadownload3_PlayVideoActivity.class);
                     intent.putExtra("type_video", 2);

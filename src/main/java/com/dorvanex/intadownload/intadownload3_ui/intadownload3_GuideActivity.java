@@ -27,12 +27,12 @@ public class intadownload3_GuideActivity extends AppCompatActivity implements Vi
     private LinearLayout intadownload3_layoutDot;
     private Button intadownload3_btnGotit;
     private MyViewPagerAdapter intadownload3_viewPagerAdapter;
-    private intadownload3_TinyDB intadownload3_intadownload3TinyDB;
+    private intadownload3_TinyDB intadownload3_tinyDB;
     private ImageView intadownload3_page0, intadownload3_page1, intadownload3_page2, intadownload3_page3, intadownload3_page4, intadownload3_page5;
     private ImageView[] intadownload3_dots;
 
     private void findViews() {
-        intadownload3_intadownload3TinyDB = new intadownload3_TinyDB(this);
+        intadownload3_tinyDB = new intadownload3_TinyDB(this);
         intadownload3_viewPager = findViewById(R.id.intadownload3_viewPager);
         intadownload3_layoutDot = findViewById(R.id.intadownload3_layoutDot);
         intadownload3_btnGotit = findViewById(R.id.intadownload3_btnGotit);
@@ -198,7 +198,7 @@ public class intadownload3_GuideActivity extends AppCompatActivity implements Vi
                     // The chosen state is stored before starting or stopping the service, so the
                     // saved flag reflects the user's choice even if the service call does not take
                     // effect.
-                    intadownload3_intadownload3TinyDB.putBoolean("is_service_on", value);
+                    intadownload3_tinyDB.putBoolean("is_service_on", value);
                     if (value) {
                         // The service is started only when its static instance is null, which
                         // avoids a second startService while it is already running; stopping has

@@ -54,7 +54,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     private ImageView intadownload3_imgSetting;
     private RecyclerView intadownload3_rcvItemSave;
     private Realm intadownload3_realm;
-    private RealmResults<intadownload3_ItemSave> intadownload3_listIntadownload3ItemSave;
+    private RealmResults<intadownload3_ItemSave> intadownload3_listItemSave;
     private intadownload3_ItemSaveAdapter intadownload3_adapter;
     private LinearLayout intadownload3_lnlOpenInsta;
     private RealmChangeListener<Realm> intadownload3_realmListener;
@@ -63,7 +63,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     private Intent intadownload3_intentService;
     private TextView intadownload3_tvGuide;
     private LinearLayout intadownload3_layoutFirstUse;
-    private intadownload3_TinyDB intadownload3_intadownload3TinyDB;
+    private intadownload3_TinyDB intadownload3_tinyDB;
     private Typeface intadownload3_typeface;
     private boolean intadownload3_isServiceOn;
     private RequestPermissionHandler mRequestPermissionHandler;
@@ -81,7 +81,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
 
         intadownload3_imgInsta = (ImageView) findViewById(R.id.intadownload3_imgInsta);
         intadownload3_imgSetting = (ImageView) findViewById(R.id.intadownload3_imgSetting);
-        intadownload3_intadownload3TinyDB = new intadownload3_TinyDB(this);
+        intadownload3_tinyDB = new intadownload3_TinyDB(this);
 
         intadownload3_imgSetting.setOnClickListener(this);
 
@@ -173,7 +173,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
 
         intadownload3_intentService = new Intent(this, intadownload3_ClipBroadService.class);
 
-        intadownload3_isServiceOn = intadownload3_intadownload3TinyDB.getBoolean("is_service_on");
+        intadownload3_isServiceOn = intadownload3_tinyDB.getBoolean("is_service_on");
 
         if (intadownload3_isServiceOn) {
 
@@ -185,9 +185,9 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
             }
         }
         intadownload3_realm = intadownload3_RealmController.with(this).getRealm();
-        intadownload3_listIntadownload3ItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
+        intadownload3_listItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
 
-        intadownload3_adapter.update(intadownload3_listIntadownload3ItemSave);
+        intadownload3_adapter.update(intadownload3_listItemSave);
 
         setFirstUse();
 
@@ -204,13 +204,13 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
 
         // The flag is written as true right after the guide opens, so the guide is shown
         // automatically only once.
-        intadownload3_isFirstUse = intadownload3_intadownload3TinyDB.getBoolean("is_first_use");
+        intadownload3_isFirstUse = intadownload3_tinyDB.getBoolean("is_first_use");
 
         if (!intadownload3_isFirstUse) {
             // first use app
             Intent intent = new Intent(this, intadownload3_GuideActivity.class);
             startActivity(intent);
-            intadownload3_intadownload3TinyDB.putBoolean("is_first_use",true);
+            intadownload3_tinyDB.putBoolean("is_first_use",true);
         }
 
     }
@@ -220,7 +220,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
      * load and on every Realm change.
      */
     private void setFirstUse() {
-        if (intadownload3_listIntadownload3ItemSave.size() == 0) {
+        if (intadownload3_listItemSave.size() == 0) {
             intadownload3_layoutFirstUse.setVisibility(View.VISIBLE);
             intadownload3_rcvItemSave.setVisibility(View.GONE);
         } else {
@@ -267,16 +267,16 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
             // present in the extra.
             Intent intent = new Intent(this, intadownload3_SettingActivity.class);
             boolean exists = false;
-            if (intadownload3_listIntadownload3ItemSave.size() > 0) {
-                for (int i = 0; i < intadownload3_listIntadownload3ItemSave.size(); i++) {
+            if (intadownload3_listItemSave.size() > 0) {
+                for (int i = 0; i < intadownload3_listItemSave.size(); i++) {
                     // Items with a video link are skipped here because their pathImage holds a
                     // video path from savePathVideo.
-                    if (intadownload3_listIntadownload3ItemSave.get(i).getLinkVideo().equals("")) {
-                        if (!intadownload3_listIntadownload3ItemSave.get(i).getPathImage().equals("")) {
-                            File file = new File(intadownload3_listIntadownload3ItemSave.get(i).getPathImage());
+                    if (intadownload3_listItemSave.get(i).getLinkVideo().equals("")) {
+                        if (!intadownload3_listItemSave.get(i).getPathImage().equals("")) {
+                            File file = new File(intadownload3_listItemSave.get(i).getPathImage());
                             if (file.exists()) {
                                 exists = true;
-                                intent.putExtra("path_image",intadownload3_listIntadownload3ItemSave.get(i).getPathImage());
+                                intent.putExtra("path_image",intadownload3_listItemSave.get(i).getPathImage());
                                 break;
                             }
                         }
@@ -442,9 +442,9 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
             intadownload3_realm.beginTransaction();
             // Realm objects can only be changed inside a transaction, which is why the write sits
             // between begin and commit.
-            for (int index = 0; index < intadownload3_listIntadownload3ItemSave.size(); index++) {
-                if (intadownload3_listIntadownload3ItemSave.get(index).getId().equals(id)) {
-                    intadownload3_listIntadownload3ItemSave.get(index).setPathImage(pathVideo);
+            for (int index = 0; index < intadownload3_listItemSave.size(); index++) {
+                if (intadownload3_listItemSave.get(index).getId().equals(id)) {
+                    intadownload3_listItemSave.get(index).setPathImage(pathVideo);
                 }
             }
             intadownload3_realm.commitTransaction();
@@ -489,7 +489,7 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        intadownload3_intadownload3TinyDB.putBoolean("is_service_on", isChecked);
+        intadownload3_tinyDB.putBoolean("is_service_on", isChecked);
 
         AdMob ads = new AdMob.Builder().build();
         ads.showNativeTimeOut();

@@ -51,7 +51,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
     private String intadownload3_time;
     private int intadownload3_position;
 
-    private intadownload3_ItemSave intadownload3_intadownload3ItemSave;
+    private intadownload3_ItemSave intadownload3_itemSave;
     private ImageView intadownload3_imgBack;
     private ImageView intadownload3_tvTitle;
     private ImageView intadownload3_imgShare;
@@ -61,7 +61,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
     private ProgressBar intadownload3_progressBar;
     private MediaController intadownload3_mediaController;
 
-    private RealmResults<intadownload3_ItemSave> intadownload3_listIntadownload3ItemSave;
+    private RealmResults<intadownload3_ItemSave> intadownload3_listItemSave;
     private Realm intadownload3_realm;
 
     /**
@@ -79,7 +79,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
             // The write must sit inside a Realm transaction; a position of -1 (no extra passed)
             // would make get() throw here.
             intadownload3_realm.beginTransaction();
-                    intadownload3_listIntadownload3ItemSave.get(intadownload3_position).setPathImage(pathVideo);
+                    intadownload3_listItemSave.get(intadownload3_position).setPathImage(pathVideo);
             intadownload3_realm.commitTransaction();
         }
     };
@@ -97,7 +97,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
         // The Realm and the item list are taken here so the receiver and the image callback can
         // write paths onto managed items.
         intadownload3_realm = intadownload3_RealmController.with(this).getRealm();
-        intadownload3_listIntadownload3ItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
+        intadownload3_listItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
 
         // Set listener
         intadownload3_imgBack.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
 
         // This unmanaged copy is built only from the intent extras, so it does not pick up paths
         // written later to the Realm item.
-        intadownload3_intadownload3ItemSave = new intadownload3_ItemSave(intadownload3_id, intadownload3_avatar, intadownload3_username, intadownload3_linkShare, intadownload3_linkImage, intadownload3_linkVideo, intadownload3_path, intadownload3_time);
+        intadownload3_itemSave = new intadownload3_ItemSave(intadownload3_id, intadownload3_avatar, intadownload3_username, intadownload3_linkShare, intadownload3_linkImage, intadownload3_linkVideo, intadownload3_path, intadownload3_time);
 
         // Find Views
         findViews();
@@ -182,9 +182,9 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
         if (v == intadownload3_imgBack) {
             finish();
         } else if (v == intadownload3_imgShare) {
-            share(intadownload3_PlayVideoActivity.this, intadownload3_intadownload3ItemSave, intadownload3_position);
+            share(intadownload3_PlayVideoActivity.this, intadownload3_itemSave, intadownload3_position);
         } else if (v == intadownload3_imgSave) {
-            save(intadownload3_PlayVideoActivity.this, intadownload3_intadownload3ItemSave, intadownload3_position);
+            save(intadownload3_PlayVideoActivity.this, intadownload3_itemSave, intadownload3_position);
         } else if (v == intadownload3_imgDelete) {
             // Deletes only the local file; the Realm item keeps its path, and the delete_video
             // broadcast lets other screens react. Nothing happens when the file is already
@@ -219,7 +219,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
                                 // position, inside a transaction.
                                 String path = intadownload3_MethodUtils.intadownload3_saveImage(context, resource, intadownload3ItemSave.getId());
                                 intadownload3_realm.beginTransaction();
-                                intadownload3_listIntadownload3ItemSave.get(position).setPathImage(path);
+                                intadownload3_listItemSave.get(position).setPathImage(path);
                                 intadownload3_realm.commitTransaction();
                             }
                         });

@@ -53,7 +53,7 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
     private Switch intadownload3_switchService;
 
     // TinyDB
-    private intadownload3_TinyDB intadownload3_intadownload3TinyDB;
+    private intadownload3_TinyDB intadownload3_tinyDB;
 
     private Realm intadownload3_realm;
     private RateDialog intadownload3_fiveStarsDialog;
@@ -62,7 +62,7 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
         rltToolbar = (RelativeLayout) findViewById(R.id.rltToolbar);
         // The rate dialog is built once and reused on every tap of the rate row.
         intadownload3_fiveStarsDialog = new RateDialog(this, "", false);
-        intadownload3_intadownload3TinyDB = new intadownload3_TinyDB(this);
+        intadownload3_tinyDB = new intadownload3_TinyDB(this);
         intadownload3_lnlAlbum = (LinearLayout) findViewById(R.id.intadownload3_lnlAlbum);
         intadownload3_lnlGuide = (LinearLayout) findViewById(R.id.intadownload3_lnlGuide);
         intadownload3_lnlRate = (LinearLayout) findViewById(R.id.intadownload3_lnlRate);
@@ -185,7 +185,7 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The preference is stored before the service changes, on every toggle including the
         // programmatic one from onCreate.
-        intadownload3_intadownload3TinyDB.putBoolean("is_service_on", isChecked);
+        intadownload3_tinyDB.putBoolean("is_service_on", isChecked);
         if (isChecked) {
             // Start only if no instance exists, so an already running service is not started
             // again.
