@@ -91,8 +91,8 @@ public class intadownload3_AlbumAdapter extends RecyclerView.Adapter<intadownloa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            intadownload3_item_album = (ImageView) itemView.findViewById(R.id.intadownload3_item_album);
-            intadownload3_imgVideo = (ImageView) itemView.findViewById(R.id.intadownload3_imgVideo);
+            intadownload3_item_album = itemView.findViewById(R.id.intadownload3_item_album);
+            intadownload3_imgVideo = itemView.findViewById(R.id.intadownload3_imgVideo);
         }
     }
 

@@ -148,15 +148,15 @@ public class intadownload3_ItemSaveAdapter extends RecyclerView.Adapter<intadown
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgAvatar = (CircleImageView) itemView.findViewById(R.id.imgAvatar);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
-            imgPhoto = (ImageView) itemView.findViewById(R.id.imgPhoto);
-            imgShare = (ImageView) itemView.findViewById(R.id.imgShare);
-            imgSave = (ImageView) itemView.findViewById(R.id.imgSave);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            imgPlay = (ImageView) itemView.findViewById(R.id.imgPlay);
-            rltPlay = (RelativeLayout) itemView.findViewById(R.id.rltPlay);
-            imgMore = (ImageView) itemView.findViewById(R.id.imgMore);
+            imgAvatar = itemView.findViewById(R.id.imgAvatar);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            imgPhoto = itemView.findViewById(R.id.imgPhoto);
+            imgShare = itemView.findViewById(R.id.imgShare);
+            imgSave = itemView.findViewById(R.id.imgSave);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            imgPlay = itemView.findViewById(R.id.imgPlay);
+            rltPlay = itemView.findViewById(R.id.rltPlay);
+            imgMore = itemView.findViewById(R.id.imgMore);
         }
     }
 

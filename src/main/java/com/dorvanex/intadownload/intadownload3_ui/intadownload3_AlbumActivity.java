@@ -61,9 +61,9 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
         //Get all saved items from realm
         intadownload3_listItemSave = intadownload3_RealmController.getInstance().getAllItemSave();
 
-        intadownload3_imgBack = (ImageView) findViewById(R.id.intadownload3_imgBack);
-        intadownload3_tabLayout = (TabLayout) findViewById(R.id.intadownload3_tabLayout);
-        intadownload3_viewPager = (ViewPager) findViewById(R.id.intadownload3_viewPager);
+        intadownload3_imgBack = findViewById(R.id.intadownload3_imgBack);
+        intadownload3_tabLayout = findViewById(R.id.intadownload3_tabLayout);
+        intadownload3_viewPager = findViewById(R.id.intadownload3_viewPager);
         intadownload3_pagerAdapter = new MyViewPagerAdapter(this);
         intadownload3_viewPager.setAdapter(intadownload3_pagerAdapter);
         intadownload3_tabLayout.setupWithViewPager(intadownload3_viewPager);
@@ -200,8 +200,8 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
         public Object instantiateItem(ViewGroup container, int position) {
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.intadownload3_layout_viewpager, container, false);
-            TextView tvMess = (TextView) view.findViewById(R.id.tvMes);
-            RecyclerView rcvItemSave = (RecyclerView) view.findViewById(R.id.rcvItemSave);
+            TextView tvMess = view.findViewById(R.id.tvMes);
+            RecyclerView rcvItemSave = view.findViewById(R.id.rcvItemSave);
             rcvItemSave.setLayoutManager(new GridLayoutManager(context, 3));
             intadownload3_albumAdapter = new intadownload3_AlbumAdapter(context, this);
             rcvItemSave.setAdapter(intadownload3_albumAdapter);

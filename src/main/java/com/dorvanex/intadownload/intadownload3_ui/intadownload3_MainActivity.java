@@ -76,22 +76,22 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     private void findViews() {
          intadownload3_fiveStarsDialog = new RateDialog(this, "", true);
 
-        intadownload3_rcvItemSave = (RecyclerView) findViewById(R.id.intadownload3_rcvImageSave);
+        intadownload3_rcvItemSave = findViewById(R.id.intadownload3_rcvImageSave);
         intadownload3_rcvItemSave.setLayoutManager(new LinearLayoutManager(this));
 
-        intadownload3_imgInsta = (ImageView) findViewById(R.id.intadownload3_imgInsta);
-        intadownload3_imgSetting = (ImageView) findViewById(R.id.intadownload3_imgSetting);
+        intadownload3_imgInsta = findViewById(R.id.intadownload3_imgInsta);
+        intadownload3_imgSetting = findViewById(R.id.intadownload3_imgSetting);
         intadownload3_tinyDB = new intadownload3_TinyDB(this);
 
         intadownload3_imgSetting.setOnClickListener(this);
 
         intadownload3_imgInsta.setOnClickListener(this);
-        intadownload3_lnlOpenInsta = (LinearLayout) findViewById(R.id.intadownload3_lnlOpenInsta);
-        intadownload3_switchService = (Switch) findViewById(R.id.intadownload3_switchServiceFirstUse);
-        intadownload3_tvGuide = (TextView) findViewById(R.id.intadownload3_tvGuide);
-        intadownload3_layoutFirstUse = (LinearLayout) findViewById(R.id.intadownload3_layoutFirstUse);
+        intadownload3_lnlOpenInsta = findViewById(R.id.intadownload3_lnlOpenInsta);
+        intadownload3_switchService = findViewById(R.id.intadownload3_switchServiceFirstUse);
+        intadownload3_tvGuide = findViewById(R.id.intadownload3_tvGuide);
+        intadownload3_layoutFirstUse = findViewById(R.id.intadownload3_layoutFirstUse);
 
-        layoutAdsStart = (RelativeLayout) findViewById(R.id.layoutAdsStart);
+        layoutAdsStart = findViewById(R.id.layoutAdsStart);
 
         intadownload3_lnlOpenInsta.setOnClickListener(this);
         intadownload3_switchService.setOnCheckedChangeListener(this);

@@ -85,13 +85,13 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
     };
 
     private void findViews() {
-        intadownload3_imgBack = (ImageView) findViewById(R.id.imgBack);
-        intadownload3_tvTitle = (ImageView) findViewById(R.id.tvTitle);
-        intadownload3_imgShare = (ImageView) findViewById(R.id.imgShare);
-        intadownload3_imgDelete = (ImageView) findViewById(R.id.imgDelete);
-        intadownload3_imgSave = (ImageView) findViewById(R.id.imgSave);
-        intadownload3_videoView = (VideoView) findViewById(R.id.videoView);
-        intadownload3_progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        intadownload3_imgBack = findViewById(R.id.imgBack);
+        intadownload3_tvTitle = findViewById(R.id.tvTitle);
+        intadownload3_imgShare = findViewById(R.id.imgShare);
+        intadownload3_imgDelete = findViewById(R.id.imgDelete);
+        intadownload3_imgSave = findViewById(R.id.imgSave);
+        intadownload3_videoView = findViewById(R.id.videoView);
+        intadownload3_progressBar = findViewById(R.id.progressBar);
         intadownload3_progressBar.setVisibility(View.VISIBLE);
         intadownload3_progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         // The Realm and the item list are taken here so the receiver and the image callback can

@@ -59,21 +59,21 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
     private RateDialog intadownload3_fiveStarsDialog;
 
     private void findViews() {
-        rltToolbar = (RelativeLayout) findViewById(R.id.rltToolbar);
+        rltToolbar = findViewById(R.id.rltToolbar);
         // The rate dialog is built once and reused on every tap of the rate row.
         intadownload3_fiveStarsDialog = new RateDialog(this, "", false);
         intadownload3_tinyDB = new intadownload3_TinyDB(this);
-        intadownload3_lnlAlbum = (LinearLayout) findViewById(R.id.intadownload3_lnlAlbum);
-        intadownload3_lnlGuide = (LinearLayout) findViewById(R.id.intadownload3_lnlGuide);
-        intadownload3_lnlRate = (LinearLayout) findViewById(R.id.intadownload3_lnlRate);
-        intadownload3_lnlService = (LinearLayout) findViewById(R.id.intadownload3_lnlService);
-        intadownload3_lnlPolicy = (LinearLayout) findViewById(R.id.intadownload3_lnlPolicy);
-        intadownload3_lnlPAds = (LinearLayout) findViewById(R.id.intadownload3_lnlPAds);
-        intadownload3_switchService = (Switch) findViewById(R.id.intadownload3_switchService);
-        intadownload3_lnlClearHistory = (LinearLayout) findViewById(R.id.intadownload3_lnlClearHistory);
-        intadownload3_tvTitle = (ImageView) findViewById(R.id.intadownload3_tvTitle);
-        intadownload3_tvHello = (intadownload3_BillabongTextView) findViewById(R.id.intadownload3_tvHello);
-        intadownload3_appBarLayout = (AppBarLayout) findViewById(R.id.intadownload3_main_appbar);
+        intadownload3_lnlAlbum = findViewById(R.id.intadownload3_lnlAlbum);
+        intadownload3_lnlGuide = findViewById(R.id.intadownload3_lnlGuide);
+        intadownload3_lnlRate = findViewById(R.id.intadownload3_lnlRate);
+        intadownload3_lnlService = findViewById(R.id.intadownload3_lnlService);
+        intadownload3_lnlPolicy = findViewById(R.id.intadownload3_lnlPolicy);
+        intadownload3_lnlPAds = findViewById(R.id.intadownload3_lnlPAds);
+        intadownload3_switchService = findViewById(R.id.intadownload3_switchService);
+        intadownload3_lnlClearHistory = findViewById(R.id.intadownload3_lnlClearHistory);
+        intadownload3_tvTitle = findViewById(R.id.intadownload3_tvTitle);
+        intadownload3_tvHello = findViewById(R.id.intadownload3_tvHello);
+        intadownload3_appBarLayout = findViewById(R.id.intadownload3_main_appbar);
         intadownload3_realm = intadownload3_RealmController.with(this).getRealm();
         intadownload3_intentService = new Intent(intadownload3_SettingActivity.this, intadownload3_ClipBroadService.class);
 
@@ -96,7 +96,7 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intadownload3_activity_setting);
-        intadownload3_imgCover = (ImageView) findViewById(R.id.intadownload3_imgCover);
+        intadownload3_imgCover = findViewById(R.id.intadownload3_imgCover);
         String pathImg = getIntent().getStringExtra("path_image");
         // Throws if the launcher omits path_image; an empty string means no cover image.
         if (!pathImg.equals("")) {

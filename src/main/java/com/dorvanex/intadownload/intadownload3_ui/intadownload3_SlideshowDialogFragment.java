@@ -52,11 +52,11 @@ public class intadownload3_SlideshowDialogFragment extends DialogFragment implem
 			Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.intadownload3_fragment_image_slider, container, false);
-		intadownload3_imgBack = (ImageView) v.findViewById(R.id.imgBack);
-		intadownload3_imgShare = (ImageView) v.findViewById(R.id.imgShare);
-		intadownload3_viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-		intadownload3_lblCount = (TextView) v.findViewById(R.id.lbl_count);
-		intadownload3_imgDelete = (ImageView) v.findViewById(R.id.imgDelete);
+		intadownload3_imgBack = v.findViewById(R.id.imgBack);
+		intadownload3_imgShare = v.findViewById(R.id.imgShare);
+		intadownload3_viewPager = v.findViewById(R.id.viewpager);
+		intadownload3_lblCount = v.findViewById(R.id.lbl_count);
+		intadownload3_imgDelete = v.findViewById(R.id.imgDelete);
 		intadownload3_imgDelete.setOnClickListener(this);
 		intadownload3_imgBack.setOnClickListener(this);
 		intadownload3_imgShare.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class intadownload3_SlideshowDialogFragment extends DialogFragment implem
 
 			View view = layoutInflater.inflate(R.layout.intadownload3_image_fullscreen_preview, container, false);
 
-			ImageView imageViewPreview = (ImageView) view.findViewById(R.id.image_preview);
+			ImageView imageViewPreview = view.findViewById(R.id.image_preview);
 
 			String path = paths.get(position);
 
@@ -152,7 +152,7 @@ public class intadownload3_SlideshowDialogFragment extends DialogFragment implem
 		@Override
 		public boolean isViewFromObject(View view, Object obj)
 		{
-			return view == ((View) obj);
+			return view == obj;
 		}
 
 		@Override
