@@ -68,7 +68,6 @@ public class intadownload3_RealmController {
     //find all objects in the intadownload3_ItemSave.class, newest first
     public RealmResults<intadownload3_ItemSave> getAllItemSave() {
 
-        RealmResults<intadownload3_ItemSave> list = realm.where(intadownload3_ItemSave.class).findAllSorted("time", Sort.DESCENDING);
-        return list;
+        return realm.where(intadownload3_ItemSave.class).findAllSorted("time", Sort.DESCENDING);
     }
 }

@@ -43,8 +43,7 @@ public class intadownload3_SlideshowDialogFragment extends DialogFragment implem
 
 	static intadownload3_SlideshowDialogFragment newInstance()
 	{
-		intadownload3_SlideshowDialogFragment f = new intadownload3_SlideshowDialogFragment();
-		return f;
+		return new intadownload3_SlideshowDialogFragment();
 	}
 
 	@Override

@@ -94,8 +94,7 @@ public class intadownload3_Downloader
 
     public void intadownload3_startDownload(String linkVideo,String idPhoto)
     {
-        String url = linkVideo;
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(linkVideo);
         String videoname = idPhoto + ".mp4";
         this.idPhoto = idPhoto;
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + context.getString(R.string.nameFolder);
