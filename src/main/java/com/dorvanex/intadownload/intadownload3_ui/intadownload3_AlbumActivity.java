@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.myadmob.AdMob;
 import com.dorvanex.intadownload.R;
 import com.dorvanex.intadownload.intadownload3_adapter.intadownload3_AlbumAdapter;
+import com.dorvanex.intadownload.intadownload3_common.intadownload3_Common;
 import com.dorvanex.intadownload.intadownload3_model.intadownload3_ItemSave;
 import com.dorvanex.intadownload.intadownload3_realm.intadownload3_RealmController;
 
@@ -252,7 +253,7 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
                 intadownload3_ItemSave intadownload3ItemSave = intadownload3_listItemSave.get(index);
                 if (intadownload3ItemSave.getPathImage().contains(pathCut)) {
                     Intent intent = new Intent(intadownload3_AlbumActivity.this, intadownload3_PlayVideoActivity.class);
-                    intent.putExtra("type_video", 2);
+                    intent.putExtra("type_video", intadownload3_Common.TYPE_PATH);
                     intent.putExtra("id", intadownload3ItemSave.getId());
                     intent.putExtra("profile_pic_url", intadownload3ItemSave.getProfilePicUrl());
                     intent.putExtra("user_name", intadownload3ItemSave.getUserName());

@@ -33,6 +33,7 @@ import com.dorvanex.intadownload.R;
 import com.dorvanex.intadownload.RequestPermissionHandler;
 import com.dorvanex.intadownload.intadownload3_adapter.intadownload3_ItemSaveAdapter;
 import com.dorvanex.intadownload.intadownload3_app.intadownload3_ConnectivityReceiver;
+import com.dorvanex.intadownload.intadownload3_common.intadownload3_Common;
 import com.dorvanex.intadownload.intadownload3_model.intadownload3_ItemSave;
 import com.dorvanex.intadownload.intadownload3_realm.intadownload3_RealmController;
 import com.dorvanex.intadownload.intadownload3_service.intadownload3_ClipBroadService;
@@ -343,11 +344,11 @@ public class intadownload3_MainActivity extends AppCompatActivity implements Vie
     @Override
     public void clickPlayVideo(intadownload3_ItemSave intadownload3ItemSave, int position) {
         // A network connection is required because playback and the profile picture come from
-        // remote links. All item fields go to the player as extras, and "type_video" 1 identifies
+        // remote links. All item fields go to the player as extras, and "type_video" TYPE_URL identifies
         // this caller.
         if (intadownload3_ConnectivityReceiver.isConnected()) {
             Intent intent = new Intent(this, intadownload3_PlayVideoActivity.class);
-            intent.putExtra("type_video", 1);
+            intent.putExtra("type_video", intadownload3_Common.TYPE_URL);
             intent.putExtra("id", intadownload3ItemSave.getId());
             intent.putExtra("profile_pic_url", intadownload3ItemSave.getProfilePicUrl());
             intent.putExtra("user_name", intadownload3ItemSave.getUserName());
