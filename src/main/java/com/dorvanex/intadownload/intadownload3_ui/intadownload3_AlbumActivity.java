@@ -272,8 +272,8 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
     class BroadCastDeleteVideo extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String[] vd = getVideoInFolder(intadownload3_AlbumActivity.this);
-            intadownload3_pagerAdapter.updateVideo(vd);
+            String[] videos = getVideoInFolder(intadownload3_AlbumActivity.this);
+            intadownload3_pagerAdapter.updateVideo(videos);
             intadownload3_viewPager.setAdapter(intadownload3_pagerAdapter);
             setupTabLayout();
             intadownload3_viewPager.setCurrentItem(1);
@@ -283,8 +283,8 @@ public class intadownload3_AlbumActivity extends AppCompatActivity implements Vi
     class BroadCastDeleteImage extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String[] vd = getImageInFolder(intadownload3_AlbumActivity.this);
-            intadownload3_pagerAdapter.updateImage(vd);
+            String[] images = getImageInFolder(intadownload3_AlbumActivity.this);
+            intadownload3_pagerAdapter.updateImage(images);
             intadownload3_viewPager.setAdapter(intadownload3_pagerAdapter);
             setupTabLayout();
         }

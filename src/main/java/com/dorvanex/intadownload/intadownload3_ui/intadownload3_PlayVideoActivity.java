@@ -53,7 +53,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
 
     private intadownload3_ItemSave intadownload3_itemSave;
     private ImageView intadownload3_imgBack;
-    private ImageView intadownload3_tvTitle;
+    private ImageView intadownload3_imgTitle;
     private ImageView intadownload3_imgShare;
     private ImageView intadownload3_imgDelete;
     private ImageView intadownload3_imgSave;
@@ -86,7 +86,7 @@ public class intadownload3_PlayVideoActivity extends AppCompatActivity implement
 
     private void findViews() {
         intadownload3_imgBack = findViewById(R.id.imgBack);
-        intadownload3_tvTitle = findViewById(R.id.tvTitle);
+        intadownload3_imgTitle = findViewById(R.id.tvTitle);
         intadownload3_imgShare = findViewById(R.id.imgShare);
         intadownload3_imgDelete = findViewById(R.id.imgDelete);
         intadownload3_imgSave = findViewById(R.id.imgSave);

@@ -40,7 +40,7 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
     private Intent intadownload3_intentService;
     private AppBarLayout intadownload3_appBarLayout;
     private ImageView intadownload3_imgCover;
-    private ImageView intadownload3_tvTitle;
+    private ImageView intadownload3_imgTitle;
     private intadownload3_BillabongTextView intadownload3_tvHello;
     private LinearLayout intadownload3_lnlService;
     private LinearLayout intadownload3_lnlGuide;
@@ -71,7 +71,7 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
         intadownload3_lnlPAds = findViewById(R.id.intadownload3_lnlPAds);
         intadownload3_switchService = findViewById(R.id.intadownload3_switchService);
         intadownload3_lnlClearHistory = findViewById(R.id.intadownload3_lnlClearHistory);
-        intadownload3_tvTitle = findViewById(R.id.intadownload3_tvTitle);
+        intadownload3_imgTitle = findViewById(R.id.intadownload3_tvTitle);
         intadownload3_tvHello = findViewById(R.id.intadownload3_tvHello);
         intadownload3_appBarLayout = findViewById(R.id.intadownload3_main_appbar);
         intadownload3_realm = intadownload3_RealmController.with(this).getRealm();
@@ -114,10 +114,10 @@ public class intadownload3_SettingActivity extends AppCompatActivity implements 
                 // The title and solid toolbar appear within 30 px of full collapse. Example: a 400
                 // px scroll range shows them from an offset of -370 on.
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange() - 30) {
-                    intadownload3_tvTitle.setVisibility(View.VISIBLE);
+                    intadownload3_imgTitle.setVisibility(View.VISIBLE);
                     rltToolbar.setBackgroundResource(R.drawable.bg_toolbar);
                 } else {
-                    intadownload3_tvTitle.setVisibility(View.GONE);
+                    intadownload3_imgTitle.setVisibility(View.GONE);
                     rltToolbar.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
