@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** What every job test starts from: a fresh process with the storage permissions granted. */
+/** What every test starts from: a fresh process with the storage permissions granted. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Application app;
